@@ -1,0 +1,19 @@
+package com.jallevio.sdk;
+
+public class ChangePasswordSecurity extends SecurityCodeActivity {
+
+    public ChangePasswordSecurity(SDKActivity context, String phoneno) {
+        super(context, phoneno);
+        m_succeededSigned = "true";
+    }
+
+    protected void OnSuccess() {
+        SDKActivity.startActivity(m_activity,
+                                  10,
+                                  m_szAccount);
+        m_activity.finish();
+    }
+    protected void OnFail() {
+        m_activity.finish();
+    }
+}

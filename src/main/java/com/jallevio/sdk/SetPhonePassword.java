@@ -1,0 +1,62 @@
+package com.jallevio.sdk;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+public class SetPhonePassword extends PhonePassword {
+	public SetPhonePassword(SDKActivity activity, String szAccount) {
+		super(activity, szAccount);
+		Button set = (Button) activity.findViewById(R.id.register);
+		if (set != null)
+		{
+			String text = activity.getResources().getString(R.string.confirm_modification);
+			set.setText(text);
+		}
+	}
+	@Override
+	public void onClick(View v) 
+	{
+		String username = GetAccount(true);
+		if (username == null || username.length() < 4 || username.length() > 20)
+		{
+			int errorID = R.string.register_account_error;
+			SDKHelp.ShowToast(m_activity, errorID, Toast.LENGTH_LONG);
+			return;
+		}
+
+		String password = GetPasswd(true);
+		if (password == null || password.length() < 6)
+		{
+			int errorID = R.string.register_passwd_error;
+			SDKHelp.ShowToast(m_activity, errorID, Toast.LENGTH_LONG);
+			return;
+		}
+
+		String namePhone = m_activity.getResources().getString(R.string.change_by_phone_url);
+		namePhone += "?phone=" + SDKHelp.encode(username);
+		namePhone += "&newmd5=" + SDKHelp.encode(password);
+		SDKHelp.RequestURL(0, namePhone, m_handler);
+		if (m_watingID == 0)
+		{
+    		m_watingID = WaitingDelegate.WaitingNetResult(m_activity);
+		}
+	}
+	@Override
+	protected void onResult(int type, String szResult)
+	{
+		if (m_watingID != 0)
+		{
+			WaitingDelegate.CancelNetResult(m_watingID);
+			m_watingID = 0;
+		}
+		int ErrorStringID = UserDelegate.GetErrorStringID(szResult);
+		if (ErrorStringID > 65536)
+		{
+			SDKHelp.ShowToast(m_activity, ErrorStringID, Toast.LENGTH_LONG);
+			return;
+		}
+		SDKHelp.ShowToast(m_activity, R.string.password_finish, Toast.LENGTH_LONG);
+		m_activity.finish();
+	}
+}

@@ -1,0 +1,5 @@
+package com.jallevio.snake.yyj;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
