@@ -188,9 +188,9 @@ public class NotificationService extends Service{
 					nextCal.set(Calendar.DAY_OF_WEEK, Integer.valueOf(time.substring(3, 5)));
 
 					tmp.nextNotiTime = nextCal;
-					// Entries with neither repeat flag are queued only if this month check holds;
-					// otherwise they are dropped.
-					if(tmp.repeatMonth || tmp.repeatWeek || nextCal.get(Calendar.MONTH) == Integer.valueOf(time.substring(0,1)))
+					// Entries with neither repeat flag are queued only if the date still falls in
+					// the given month (MONTH is 0-based); otherwise they are dropped.
+					if(tmp.repeatMonth || tmp.repeatWeek || nextCal.get(Calendar.MONTH) + 1 == Integer.valueOf(time.substring(0,2)))
 					{
 						m_notiQueue.add(tmp);
 					}

@@ -27,7 +27,7 @@ public class PhonePassword extends SDKDelegate implements View.OnClickListener {
 	private TextView m_account;
 	private TextView m_password;
 
-	private String m_succeededSigned;
+	public String m_succeededSigned;
 	private String m_nPhoneNo;
 	public Handler m_handler;
 	public int m_watingID;
@@ -37,8 +37,11 @@ public class PhonePassword extends SDKDelegate implements View.OnClickListener {
 			String username = GetAccount(false);
 			String passwd = GetPasswd(false);
 	        Bundle bundle = new Bundle();
+	        bundle.putString("userid", username);
 	        bundle.putString("username", username);
 	        bundle.putString("signed", m_succeededSigned);
+	        bundle.putString("channel", "acmeplay");
+	        bundle.putString("head_portrait", "");
 			SaveAccountInfo(username, passwd);
 			SDKHelp.ShowToast(m_activity, R.string.result_succeed, Toast.LENGTH_LONG);
 			m_activity.finish();

@@ -7,6 +7,8 @@ import android.widget.Toast;
 public class SetPhonePassword extends PhonePassword {
 	public SetPhonePassword(SDKActivity activity, String szAccount) {
 		super(activity, szAccount);
+		// Changing the password is no login, so leaving this screen reports no login cancel.
+		m_succeededSigned = "true";
 		Button set = (Button) activity.findViewById(R.id.register);
 		if (set != null)
 		{

@@ -36,12 +36,12 @@ public class GameClientActivity extends GameClient {
 	@SuppressLint("NewApi")
 	@Override
 	protected void share(String str) {
-		// Null or empty input shares nothing. A missing "text", "imgUrl" or "url" key throws
-		// JSONException, which is logged, and nothing is shared.
+		// Null or empty input shares nothing. Input that is not a JSON object, or lacks a "text",
+		// "imgUrl" or "url" key, throws JSONException, which is logged, and nothing is shared.
 		if (null != str && !str.equals("")) {
 			JSONTokener jsonParser = new JSONTokener(str);
 			try {
-				JSONObject person = (JSONObject) jsonParser.nextValue();				
+				JSONObject person = new JSONObject(jsonParser);
 				SDK.Instance().Share(getResources().getString(R.string.app_name), person.getString("text"), person.getString("imgUrl"), person.getString("url"));
 			} catch (JSONException e) {
 				e.printStackTrace();

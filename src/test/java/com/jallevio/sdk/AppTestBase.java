@@ -1,0 +1,77 @@
+package com.jallevio.sdk;
+
+import android.widget.TextView;
+
+import com.jallevio.host.ShadowGameClient;
+import com.jallevio.host.ShellClientEngine;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs each test from the start: the account server stand-in, then GameClientActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ShellClientEngine engine;
+
+	@Before
+	public void startApp() throws Exception {
+		ShadowGameClient.RESULTS.clear();
+		engine = new ShellClientEngine();
+		engine.start(engine.app.getPackageName());
+	}
+
+	@After
+	public void stopServer() {
+		engine.stop();
+	}
+
+	/** Makes an account on the server, as an earlier registration would have. */
+	protected void seedAccount(String name, String password, String mobile) throws Exception {
+		InputStream in = new URL(text(R.string.register_url) + "?pid=7&gid=101&account=" + name
+				+ "&md5=" + SDKHelp.md5(password) + (mobile == null ? "" : "&mobile=" + mobile))
+				.openStream();
+		in.close();
+	}
+
+	/** Opens the login screen with LOGIN and logs in there. */
+	protected SDKActivity login(String account, String password) throws Exception {
+		engine.send(1, "");
+		SDKActivity login = screen(SDKActivity.LOGIN);
+		type(login, R.id.account, account);
+		type(login, R.id.password, password);
+		click(login, R.id.login);
+		return login;
+	}
+
+	protected String lastResult() {
+		return results().get(results().size() - 1);
+	}
+
+	protected SDKActivity screen(int resource) {
+		return engine.screen(resource);
+	}
+
+	protected void type(SDKActivity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected void click(SDKActivity screen, int id) throws InterruptedException {
+		screen.findViewById(id).performClick();
+		engine.settle();
+	}
+
+	protected List<String> results() {
+		return new ArrayList<String>(ShadowGameClient.RESULTS);
+	}
+
+	protected String text(int id) {
+		return engine.app.getString(id);
+	}
+}

@@ -1,0 +1,6 @@
+package com.sina.weibo.sdk.api.share;
+
+/** Stand-in for the Weibo SDK's request base (see WeiboShareSDK). */
+public abstract class BaseRequest {
+	public String transaction;
+}

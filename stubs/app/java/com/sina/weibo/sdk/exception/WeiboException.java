@@ -1,0 +1,6 @@
+package com.sina.weibo.sdk.exception;
+
+/** Stand-in for the Weibo SDK's error. */
+public class WeiboException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+}

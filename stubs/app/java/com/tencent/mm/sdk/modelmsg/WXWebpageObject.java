@@ -1,0 +1,13 @@
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+/** Stand-in for the WeChat SDK's web page content. */
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+
+	@Override
+	public void toBundle(Bundle bundle) {
+		bundle.putString("wx_webpage_url", webpageUrl);
+	}
+}
