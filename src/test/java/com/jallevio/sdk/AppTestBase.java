@@ -40,14 +40,20 @@ public abstract class AppTestBase {
 		in.close();
 	}
 
-	/** Opens the login screen with LOGIN and logs in there. */
-	protected SDKActivity login(String account, String password) throws Exception {
+	/** Opens the login screen with LOGIN, fills it in (a null password is left as it is) and clicks. */
+	protected SDKActivity loginScreen(String account, String password, int button) throws Exception {
 		engine.send(1, "");
 		SDKActivity login = screen(SDKActivity.LOGIN);
 		type(login, R.id.account, account);
-		type(login, R.id.password, password);
-		click(login, R.id.login);
+		if (password != null) {
+			type(login, R.id.password, password);
+		}
+		click(login, button);
 		return login;
+	}
+
+	protected SDKActivity login(String account, String password) throws Exception {
+		return loginScreen(account, password, R.id.login);
 	}
 
 	protected String lastResult() {
@@ -60,6 +66,10 @@ public abstract class AppTestBase {
 
 	protected void type(SDKActivity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected String textOf(SDKActivity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	protected void click(SDKActivity screen, int id) throws InterruptedException {

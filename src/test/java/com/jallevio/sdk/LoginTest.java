@@ -44,7 +44,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginErrorsShowTheirToastAndSendNothingBadInput() throws Exception {
+	public void loginErrorsShowTheirToastsAndLeavingCancels() throws Exception {
 		seedAccount("alice", "secret1", null);
 		login("alice", "wrong12");
 		assertEquals(text(R.string.result_error2), ShadowToast.getTextOfLatestToast());
@@ -76,8 +76,8 @@ public class LoginTest extends AppTestBase {
 
 		engine.send(1, "");
 		SDKActivity login = screen(SDKActivity.LOGIN);
-		assertEquals("bobby", ((TextView) login.findViewById(R.id.account)).getText().toString());
-		assertEquals("secret2", ((TextView) login.findViewById(R.id.password)).getText().toString());
+		assertEquals("bobby", textOf(login, R.id.account));
+		assertEquals("secret2", textOf(login, R.id.password));
 
 		click(login, R.id.dropdown);
 		PopupWindow popup = shadowOf(engine.app).getLatestPopupWindow();
@@ -86,8 +86,8 @@ public class LoginTest extends AppTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		rowOf(list, "alice").getChildAt(0).performClick();
 		assertFalse(popup.isShowing());
-		assertEquals("alice", ((TextView) login.findViewById(R.id.account)).getText().toString());
-		assertEquals("secret1", ((TextView) login.findViewById(R.id.password)).getText().toString());
+		assertEquals("alice", textOf(login, R.id.account));
+		assertEquals("secret1", textOf(login, R.id.password));
 
 		rowOf(list, "bobby").getChildAt(1).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -117,7 +117,7 @@ public class LoginTest extends AppTestBase {
 		engine.send(1, "");
 		click(screen(SDKActivity.LOGIN), R.id.enter_register);
 		SDKActivity register = screen(SDKActivity.REGISTER);
-		String account = ((TextView) register.findViewById(R.id.account)).getText().toString();
+		String account = textOf(register, R.id.account);
 		assertTrue(account.matches("[a-z][a-z0-9]{7}"));
 		type(register, R.id.password, "secret1");
 		click(register, R.id.register);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,13 +58,13 @@ public class PhoneTest extends AppTestBase {
 		phoneTab(PHONE);
 		SDKActivity code = screen(SDKActivity.SECURITY);
 		assertEquals("验证码模式", ShadowToast.getTextOfLatestToast());
-		String tips = ((TextView) code.findViewById(R.id.verification_code_tips)).getText().toString();
+		String tips = textOf(code, R.id.verification_code_tips);
 		String caller = ShadowLog.getLogsForTag("CIAService").get(0).msg;
 		assertTrue(tips.contains(caller.substring(caller.length() - 11, caller.length() - 4)));
 		enterCode(SDKActivity.SECURITY, securityCode());
 
 		SDKActivity password = screen(SDKActivity.PHONE_PW);
-		assertEquals(PHONE, ((TextView) password.findViewById(R.id.account)).getText().toString());
+		assertEquals(PHONE, textOf(password, R.id.account));
 		type(password, R.id.password, "secret1");
 		click(password, R.id.register);
 		JSONObject user = new JSONObject(lastResult().substring(2));
@@ -82,8 +81,7 @@ public class PhoneTest extends AppTestBase {
 				.setLine1Number("+86" + PHONE);
 		phoneTab(PHONE);
 		assertEquals("验证通过", ShadowToast.getTextOfLatestToast());
-		assertEquals(PHONE, ((TextView) screen(SDKActivity.PHONE_PW).findViewById(R.id.account))
-				.getText().toString());
+		assertEquals(PHONE, textOf(screen(SDKActivity.PHONE_PW), R.id.account));
 		assertFalse(engine.screens.stream().anyMatch(
 				s -> s.get().getIntent().getIntExtra(SDKActivity.TYPE, -1) == SDKActivity.SECURITY));
 	}
@@ -112,20 +110,16 @@ public class PhoneTest extends AppTestBase {
 		assertEquals("验证码输入错误超过3次，请重新验证", ShadowToast.getTextOfLatestToast());
 		assertTrue(code.isDestroyed());
 		SDKActivity register = screen(SDKActivity.REGISTER);
-		assertEquals(PHONE, ((TextView) register.findViewById(R.id.phone_edit)).getText().toString());
+		assertEquals(PHONE, textOf(register, R.id.phone_edit));
 	}
 
 	@Test
 	public void bindPhoneFromTheLoginScreen() throws Exception {
 		seedAccount("carol", "secret1", null);
-		engine.send(1, "");
-		SDKActivity login = screen(SDKActivity.LOGIN);
-		type(login, R.id.account, "carol");
-		type(login, R.id.password, "secret1");
-		click(login, R.id.binding_phone);
+		SDKActivity login = loginScreen("carol", "secret1", R.id.binding_phone);
 
 		SDKActivity binding = screen(SDKActivity.BINDING);
-		assertEquals("carol", ((TextView) binding.findViewById(R.id.account)).getText().toString());
+		assertEquals("carol", textOf(binding, R.id.account));
 		type(binding, R.id.phone, PHONE);
 		click(binding, R.id.begin_binding);
 		enterCode(SDKActivity.BINDING_SECURITY, securityCode());
@@ -141,13 +135,10 @@ public class PhoneTest extends AppTestBase {
 	@Test
 	public void findPasswordByTheBoundPhone() throws Exception {
 		seedAccount("dave", "secret1", PHONE);
-		engine.send(1, "");
-		SDKActivity login = screen(SDKActivity.LOGIN);
-		type(login, R.id.account, "dave");
-		click(login, R.id.find_password);
+		SDKActivity login = loginScreen("dave", null, R.id.find_password);
 
 		SDKActivity change = screen(SDKActivity.CHANGE_PASSWORD);
-		assertTrue(((TextView) change.findViewById(R.id.tv_tips)).getText().toString()
+		assertTrue(textOf(change, R.id.tv_tips)
 				.endsWith("138*****678"));
 		type(change, R.id.et_phone, "13900000000");
 		click(change, R.id.btn_check);
@@ -158,7 +149,7 @@ public class PhoneTest extends AppTestBase {
 
 		SDKActivity set = screen(SDKActivity.SET_PASSWORD);
 		assertEquals(text(R.string.confirm_modification),
-				((TextView) set.findViewById(R.id.register)).getText().toString());
+				textOf(set, R.id.register));
 		type(set, R.id.password, "newsecret");
 		click(set, R.id.register);
 		assertEquals(text(R.string.password_finish), ShadowToast.getTextOfLatestToast());
@@ -171,13 +162,10 @@ public class PhoneTest extends AppTestBase {
 	@Test
 	public void changeByOldPassword() throws Exception {
 		seedAccount("erin", "secret1", null);
-		engine.send(1, "");
-		SDKActivity login = screen(SDKActivity.LOGIN);
-		type(login, R.id.account, "erin");
-		click(login, R.id.find_password);
+		SDKActivity login = loginScreen("erin", null, R.id.find_password);
 
 		SDKActivity change = screen(SDKActivity.CHANGE_PASSWORD);
-		assertEquals("erin", ((TextView) change.findViewById(R.id.account)).getText().toString());
+		assertEquals("erin", textOf(change, R.id.account));
 		type(change, R.id.password, "secret1");
 		type(change, R.id.newpassword, "newsecret");
 		type(change, R.id.newpassword2, "newsecreT");

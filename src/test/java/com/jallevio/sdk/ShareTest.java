@@ -26,6 +26,14 @@ public class ShareTest extends AppTestBase {
 	private static final String IMG = new File("src/main/res/drawable/icon.png").toURI().toString();
 	private static final String PAGE = "{\"text\":\"t\",\"imgUrl\":\"" + IMG + "\",\"url\":\"http://game.example/p\"}";
 
+	/** Opens the share picker with SHARE and picks a channel. */
+	private SDKActivity share(int channel) throws Exception {
+		engine.send(10, PAGE);
+		SDKActivity share = screen(SDKActivity.SHARE);
+		click(share, channel);
+		return share;
+	}
+
 	private Intent lastOutside() {
 		return engine.outside.get(engine.outside.size() - 1);
 	}
@@ -45,9 +53,7 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void qqAndQzoneShareThePageAndReportQQsReply() throws Exception {
-		engine.send(10, PAGE);
-		SDKActivity share = screen(SDKActivity.SHARE);
-		click(share, R.id.qq);
+		SDKActivity share = share(R.id.qq);
 		Intent toQQ = lastOutside();
 		assertEquals(Tencent.QQ_PACKAGE, toQQ.getPackage());
 		assertEquals(text(R.string.app_name), toQQ.getStringExtra("title"));
@@ -59,23 +65,16 @@ public class ShareTest extends AppTestBase {
 		assertEquals(Arrays.asList("0 "), results());
 		assertTrue(share.isDestroyed());
 
-		engine.send(10, PAGE);
-		share = screen(SDKActivity.SHARE);
-		click(share, R.id.qzone);
+		share = share(R.id.qzone);
 		assertEquals(1, lastOutside().getIntExtra("cflag", 0));
 		reply(share, Activity.RESULT_CANCELED, null);
-		engine.send(10, PAGE);
-		click(screen(SDKActivity.SHARE), R.id.qq);
-		reply(screen(SDKActivity.SHARE), Activity.RESULT_OK,
-				new Intent().putExtra(Tencent.EXTRA_ERROR_CODE, -6));
+		reply(share(R.id.qq), Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_ERROR_CODE, -6));
 		assertEquals(Arrays.asList("0 ", "1 QQ share Cancel", "1 QQ share Error"), results());
 	}
 
 	@Test
 	public void weChatSendsThePageAndItsReplyComesThroughActivityCallback() throws Exception {
-		engine.send(10, PAGE);
-		SDKActivity share = screen(SDKActivity.SHARE);
-		click(share, R.id.wechat);
+		SDKActivity share = share(R.id.wechat);
 		Intent toWeChat = lastOutside();
 		assertEquals("com.tencent.mm", toWeChat.getPackage());
 		assertEquals(2, toWeChat.getIntExtra(BaseResp.EXTRA_TYPE, 0));
@@ -98,34 +97,35 @@ public class ShareTest extends AppTestBase {
 		assertNotNull(lastOutside().getByteArrayExtra("wx_image"));
 	}
 
+	/** Weibo authorises with that token (none for null), then its share reply comes back. */
+	private SDKActivity weiboShare(String token, int errCode) throws Exception {
+		SDKActivity share = share(R.id.sinaweibo);
+		ActivityController<SDKActivity> controller = engine.screens.get(engine.screens.size() - 1);
+		assertEquals(SsoHandler.REQUEST_SSO, shadowOf(share).getNextStartedActivityForResult().requestCode);
+		reply(share, Activity.RESULT_OK, new Intent().putExtra("access_token", token)
+				.putExtra("expires_in", "3600"));
+		if (token != null) {
+			controller.newIntent(new Intent(WeiboShareSDK.ACTION_RESPONSE)
+					.putExtra(WeiboShareSDK.EXTRA_ERR_CODE, errCode)
+					.putExtra(WeiboShareSDK.EXTRA_ERR_MSG, "weibo " + errCode));
+			engine.settle();
+		}
+		return share;
+	}
+
 	@Test
 	public void weiboAuthorisesSharesAndReportsItsReply() throws Exception {
-		engine.send(10, PAGE);
-		SDKActivity share = screen(SDKActivity.SHARE);
-		ActivityController<SDKActivity> controller = engine.screens.get(engine.screens.size() - 1);
-		click(share, R.id.sinaweibo);
-		assertEquals(SsoHandler.REQUEST_SSO, shadowOf(share).getNextStartedActivityForResult().requestCode);
-		reply(share, Activity.RESULT_OK, new Intent().putExtra("access_token", "wb-token")
-				.putExtra("expires_in", "3600"));
-		Intent toWeibo = lastOutside();
+		SDKActivity share = weiboShare("wb-token", 0);
+		Intent toWeibo = engine.outside.get(engine.outside.size() - 1);
 		assertEquals(WeiboShareSDK.ACTION_SHARE, toWeibo.getAction());
 		assertEquals("http://game.example/p", toWeibo.getStringExtra("wb_action_url"));
 		assertEquals(text(R.string.app_name), toWeibo.getStringExtra("wb_title"));
-
-		controller.newIntent(new Intent(WeiboShareSDK.ACTION_RESPONSE)
-				.putExtra(WeiboShareSDK.EXTRA_ERR_CODE, 0));
-		engine.settle();
-		assertEquals(Arrays.asList("0 "), results());
 		assertTrue(share.isDestroyed());
-
-		engine.send(10, PAGE);
-		click(screen(SDKActivity.SHARE), R.id.sinaweibo);
-		reply(screen(SDKActivity.SHARE), Activity.RESULT_OK, new Intent());
-		engine.send(10, PAGE);
-		click(screen(SDKActivity.SHARE), R.id.sinaweibo);
-		reply(screen(SDKActivity.SHARE), Activity.RESULT_CANCELED, null);
-		assertEquals(Arrays.asList("0 ", "1 WeiboAuthorize onCancel", "1 WeiboAuthorize onCancel"),
-				results());
+		weiboShare("wb-token", 2);
+		weiboShare(null, 0);
+		reply(share(R.id.sinaweibo), Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList("0 ", "1 weibo 2", "1 WeiboAuthorize onCancel",
+				"1 WeiboAuthorize onCancel"), results());
 	}
 
 	@Test

@@ -76,7 +76,6 @@ public class WXAPIFactory {
 			}
 			resp.errCode = intent.getIntExtra(BaseResp.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
 			resp.errStr = intent.getStringExtra(BaseResp.EXTRA_ERR_STR);
-			resp.transaction = intent.getStringExtra(BaseResp.EXTRA_TRANSACTION);
 			handler.onResp(resp);
 			return true;
 		}

@@ -61,7 +61,6 @@ public class WeiboShareSDK {
 			BaseResponse response = new BaseResponse();
 			response.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
 			response.errMsg = intent.getStringExtra(EXTRA_ERR_MSG);
-			response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 			handler.onResponse(response);
 			return true;
 		}
