@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellClientEngine {
-	private static final long QUIET_MS = 50;
+	private static final long QUIET_MS = 100;
 	private static final long LIMIT_MS = 10000;
 
 	public final Application app = RuntimeEnvironment.getApplication();
