@@ -45,9 +45,12 @@ public class ShareTest extends AppTestBase {
 
 	/** WeChat's reply, which starts the app's callback activity. */
 	private void weChatReplies(int type, int errCode, String errStr) throws Exception {
-		Robolectric.buildActivity(ActivityCallback.class, new Intent()
-				.putExtra(BaseResp.EXTRA_TYPE, type).putExtra(BaseResp.EXTRA_ERR_CODE, errCode)
-				.putExtra(BaseResp.EXTRA_ERR_STR, errStr)).setup();
+		weChatReplies(new Intent().putExtra(BaseResp.EXTRA_TYPE, type)
+				.putExtra(BaseResp.EXTRA_ERR_CODE, errCode).putExtra(BaseResp.EXTRA_ERR_STR, errStr));
+	}
+
+	private void weChatReplies(Intent reply) throws Exception {
+		Robolectric.buildActivity(ActivityCallback.class, reply).setup();
 		engine.settle();
 	}
 
@@ -174,11 +177,18 @@ public class ShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void weChatLoginSendsTheAuthRequestAndARefusalFails() throws Exception {
+	public void weChatLoginPostsTheUserOfItsCodeAndARefusalFails() throws Exception {
 		SDKActivity login = channelLogin("weixin");
 		assertEquals("snsapi_userinfo", lastOutside().getStringExtra(SendAuth.EXTRA_SCOPE));
 		assertTrue(login.isDestroyed());
 		weChatReplies(SendAuth.TYPE, -4, "denied");
 		assertEquals(Arrays.asList("3 denied"), results());
+
+		channelLogin("weixin");
+		weChatReplies(new Intent().putExtra(BaseResp.EXTRA_TYPE, SendAuth.TYPE)
+				.putExtra(BaseResp.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK).putExtra(SendAuth.EXTRA_CODE, "c0de"));
+		String openid = "o" + SDKHelp.md5(text(R.string.WEIXIN_APPID) + ":c0de");
+		assertEquals("2 {\"userid\":\"weixin_" + openid + "\",\"username\":\"WeChat" + openid.substring(1, 7)
+				+ "\",\"userhead\":\"wx-avatar:" + openid + "\",\"token\":\"\"}", results().get(1));
 	}
 }

@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.jallevio.sdk.SDKHelp;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -24,6 +26,10 @@ import javax.crypto.spec.SecretKeySpec;
  * on 127.0.0.1 at the port the app's URL strings name, with accounts kept in memory and passwords
  * kept as the md5 the client sends. Every answer is JSON with "result": 0 or more is success, and
  * -1..-12 are the errors below, whose texts are the app's result_error1..12.
+ *
+ * It also stands in for WeChat's sign-in server (https://api.weixin.qq.com, a sign-in service that
+ * is not rebuilt), to which the start routes that host: /sns/oauth2/access_token gives a token and
+ * an openid worked out from the app id and the auth code, /sns/userinfo the user of a token it gave.
  */
 public class AccountServer {
 	static final int NO_ACCOUNT = -1;
@@ -60,6 +66,8 @@ public class AccountServer {
 	}
 
 	private final Map<String, Account> m_accounts = new HashMap<String, Account>();
+	private final Map<String, String> m_weChatTokens = new HashMap<String, String>();
+	private final SecureRandom m_random = new SecureRandom();
 	private final String m_packageName;
 	private final String m_ciaId;
 	private final String m_ciaKey;
@@ -72,11 +80,10 @@ public class AccountServer {
 	}
 
 	private AccountServer(int port, String packageName) throws IOException {
-		SecureRandom random = new SecureRandom();
-		random.nextBytes(m_signKey);
+		m_random.nextBytes(m_signKey);
 		m_packageName = packageName;
-		m_ciaId = "cia-" + Long.toHexString(random.nextLong());
-		m_ciaKey = Long.toHexString(random.nextLong()) + "/" + Long.toHexString(random.nextLong());
+		m_ciaId = "cia-" + Long.toHexString(m_random.nextLong());
+		m_ciaKey = Long.toHexString(m_random.nextLong()) + "/" + Long.toHexString(m_random.nextLong());
 		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		m_server.createContext("/", new HttpHandler() {
 			@Override
@@ -118,6 +125,10 @@ public class AccountServer {
 				return changeByPhone(query);
 			} else if (path.equals("/cia")) {
 				return cia(query);
+			} else if (path.equals("/sns/oauth2/access_token")) {
+				return weChatToken(query);
+			} else if (path.equals("/sns/userinfo")) {
+				return weChatUser(query);
 			}
 			throw new Failure(NO_SUCH_SERVICE);
 		} catch (Failure f) {
@@ -221,6 +232,23 @@ public class AccountServer {
 		}
 		return "{\"result\":0,\"ciaid\":\"" + encode(m_ciaId) + "\",\"ciakey\":\""
 				+ encode(m_ciaKey) + "\"}";
+	}
+
+	/** The openid is "o" and the md5 of the app id and the code; the token is new each time. */
+	private String weChatToken(Map<String, String> query) throws Failure {
+		String openid = "o" + SDKHelp.md5(need(query, "appid") + ":" + need(query, "code"));
+		String token = Long.toHexString(m_random.nextLong()) + Long.toHexString(m_random.nextLong());
+		m_weChatTokens.put(token, openid);
+		return "{\"access_token\":\"" + token + "\",\"expires_in\":7200,\"openid\":\"" + openid + "\"}";
+	}
+
+	private String weChatUser(Map<String, String> query) throws Failure {
+		String openid = need(query, "openid");
+		if (!openid.equals(m_weChatTokens.get(need(query, "access_token")))) {
+			throw new Failure(NO_ACCOUNT);
+		}
+		return "{\"openid\":\"" + openid + "\",\"nickname\":\"WeChat" + openid.substring(1, 7)
+				+ "\",\"headimgurl\":\"wx-avatar:" + openid + "\"}";
 	}
 
 	private String signedIn(Account account, String pid, String gid) {

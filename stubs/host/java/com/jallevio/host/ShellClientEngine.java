@@ -13,6 +13,10 @@ import com.jallevio.snake.yyj.GameClientActivity;
 import com.jallevio.snake.yyj.R;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
  * ("<code>[ <param>]", ";" between) through sendCommand and runs the main looper until the answers
  * are in. The engine shadow prints each postResult; this prints each toast, each screen the app
  * opens and each service it starts. As Android would, it launches the app's own screens and
- * services, and destroys a screen that finishes. Intents for other apps are kept in OUTSIDE.
+ * services, and destroys a screen that finishes. Intents for other apps are kept in OUTSIDE. As the
+ * device's network would reach WeChat's sign-in server, https requests for its host reach the
+ * account server stand-in, which also stands in for it.
  *
  *   mvn -q test -Dtest=ShellClientEngine -Dcommands='9;4;3 gold-1;2;5 x;77'
  */
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShellClientEngine {
 	private static final long QUIET_MS = 100;
 	private static final long LIMIT_MS = 10000;
+	private static final String WECHAT_HOST = "api.weixin.qq.com";
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<SDKActivity>> screens = new ArrayList<ActivityController<SDKActivity>>();
@@ -69,12 +76,39 @@ public class ShellClientEngine {
 	 * Starts the account server for the app of that package (none for null), then the app.
 	 */
 	public void start(String serverPackage) throws IOException, InterruptedException {
+		routeWeChat(new URL(app.getString(R.string.cia_url)).getPort());
 		if (serverPackage != null) {
 			server = AccountServer.start(app.getString(R.string.cia_url), serverPackage);
 		}
 		game = Robolectric.buildActivity(GameClientActivity.class).setup().get();
 		System.out.println("started GameClientActivity");
 		settle();
+	}
+
+	/**
+	 * Sends https requests for WECHAT_HOST to 127.0.0.1 at that port, the same path and query;
+	 * other https hosts go where they went before. URL takes one factory per JVM, and every
+	 * Robolectric sandbox loads this class, so the first sets it.
+	 */
+	private static void routeWeChat(final int port) throws IOException {
+		final URL https = new URL("https://localhost/");
+		try {
+			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+				@Override
+				public URLStreamHandler createURLStreamHandler(String protocol) {
+					return !protocol.equals("https") ? null : new URLStreamHandler() {
+						@Override
+						protected URLConnection openConnection(URL url) throws IOException {
+							return url.getHost().equals(WECHAT_HOST)
+									? new URL("http", "127.0.0.1", port, url.getFile()).openConnection()
+									: new URL(https, url.toExternalForm()).openConnection();
+						}
+					};
+				}
+			});
+		} catch (Error alreadySet) {
+			// an earlier sandbox set it
+		}
 	}
 
 	public void stop() {
