@@ -135,6 +135,7 @@ public class NotificationService extends Service{
 	        	bout.write(buffer,0,len);   
 	        }             
 	        bout.close();      
+	        in.close();
 	        byte [] content = bout.toByteArray();        
 	        String notiCon = new String(content);     
 			JSONObject data = new JSONObject(notiCon);
@@ -223,6 +224,8 @@ public class NotificationService extends Service{
 		
 	@Override
 	public void onDestroy() {
+		m_handler.removeCallbacks(m_checkTimeArrive);
+		clearAllDelay();
 		super.onDestroy();
     	
     }

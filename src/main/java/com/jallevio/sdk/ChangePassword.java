@@ -53,7 +53,9 @@ public class ChangePassword extends SDKDelegate {
                 if (m_tvTips != null) {
                     String tips = m_activity.getResources().getString(R.string.change_by_phone_tips);
                     StringBuilder mark = new StringBuilder(m_szPhone);
-                    mark = mark.replace(3, 8, "*****");
+                    if (mark.length() >= 3) {
+                        mark = mark.replace(3, 8, "*****");
+                    }
                     tips += mark.toString();
                     m_tvTips.setText(tips);
                 }
@@ -113,6 +115,7 @@ public class ChangePassword extends SDKDelegate {
                     m_etPhone.setEnabled(true);
                     SDKHelp.ShowToast(m_activity, R.string.phone_err, Toast.LENGTH_LONG);
                 } else if (!strPhone.equals(m_szPhone)) {
+                    m_etPhone.setEnabled(true);
                     SDKHelp.ShowToast(m_activity, R.string.phone_err, Toast.LENGTH_LONG);
                 } else {
                     String account = strPhone;

@@ -163,8 +163,8 @@ public class PhonePassword extends SDKDelegate implements View.OnClickListener {
 			return;
 		}
 		CharSequence olduser = m_account.getText();
-		m_succeededSigned = signed;
 		if (username.equalsIgnoreCase(olduser.toString())) {
+			m_succeededSigned = signed;
 			m_onSucceeded.onClick(null, 0);
 		}
 	}

@@ -143,6 +143,7 @@ public class SDKHelp
 
 			            result = strBuffer.toString();
 	                }
+	                mClient.getConnectionManager().shutdown();
                 }
 				catch (Exception e) 
 				{
@@ -292,6 +293,14 @@ public class SDKHelp
 				if (is != null)
 				{
 					bitmap = BitmapFactory.decodeStream(is);
+					try
+					{
+						is.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
 					m_handler.removeMessages(1);
 					m_handler.sendMessage(m_handler.obtainMessage(1, bitmap)); 
 				}

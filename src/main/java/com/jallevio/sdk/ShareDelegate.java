@@ -381,12 +381,9 @@ public class ShareDelegate extends SDKDelegate{
                     if(msg.what != 0)
                     {
                         Bitmap bmp = (Bitmap) msg.obj;
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 
                         ImageObject imageObject = new ImageObject();
-                        // The Weibo image share carries the 150x150 scaled copy, not the
-                        // downloaded bitmap.
-                        imageObject.setImageObject(thumbBmp);
+                        imageObject.setImageObject(bmp);
                         
                         WeiboMultiMessage WeiboMsg = new WeiboMultiMessage();
                         WeiboMsg.mediaObject = imageObject;

@@ -94,9 +94,10 @@ public class TencentLoginDelegate extends SDKDelegate {
 								SDK.Instance().onSucceeded(SDK.LOGIN, bundle);
 
 							} catch (Exception e) {
+								SDK.Instance().onFailed(SDK.LOGIN, 2, e.toString());
 							}
-							// The activity closes even when parsing fails. In that case no result
-							// is reported.
+							// The activity closes even when parsing fails, after that failure is
+							// reported.
 							m_activity.finish();
 						}
 					}

@@ -488,9 +488,9 @@ public class UserDelegate extends SDKDelegate {
 
 	private String GetRandAccount() {
 		String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
-		String account = String.valueOf(chars.charAt(RandInt(chars.length() - 11)));
+		String account = String.valueOf(chars.charAt(RandInt(chars.length() - 10)));
 		for (int i = 1; i < 8; ++i) {
-			account += chars.charAt(RandInt(chars.length() - 1));
+			account += chars.charAt(RandInt(chars.length()));
 		}
 		return account;
 	}

@@ -117,7 +117,7 @@ public class NotificationTest {
 	}
 
 	@Test
-	public void backInTheForegroundThePendingOfflineNotificationIsCancelled() throws Exception {
+	public void backInTheForegroundOrWithANewFileThePendingOfflineNotificationIsCancelled() throws Exception {
 		localTime(12, 0);
 		sendFile(entry(6, 2, "2"));
 		background(true);
@@ -125,6 +125,12 @@ public class NotificationTest {
 		background(false);
 		minutesPass(5);
 		assertEquals(0, m_notifications.size());
+
+		background(true);
+		minutesPass(1);
+		sendFile(entry(8, 2, "60"));
+		minutesPass(5);
+		assertEquals("the stopped service shows nothing", 0, m_notifications.size());
 	}
 
 	@Test

@@ -143,6 +143,7 @@ public class PhoneTest extends AppTestBase {
 		type(change, R.id.et_phone, "13900000000");
 		click(change, R.id.btn_check);
 		assertEquals(text(R.string.phone_err), ShadowToast.getTextOfLatestToast());
+		assertTrue(change.findViewById(R.id.et_phone).isEnabled());
 		type(change, R.id.et_phone, PHONE);
 		click(change, R.id.btn_check);
 		enterCode(SDKActivity.CHANGE_SECURITY, securityCode());
@@ -166,6 +167,9 @@ public class PhoneTest extends AppTestBase {
 
 		SDKActivity change = screen(SDKActivity.CHANGE_PASSWORD);
 		assertEquals("erin", textOf(change, R.id.account));
+		click(change, R.id.rdo_phone);
+		assertEquals("no phone is bound", text(R.string.change_by_phone_tips), textOf(change, R.id.tv_tips));
+		click(change, R.id.rdo_password);
 		type(change, R.id.password, "secret1");
 		type(change, R.id.newpassword, "newsecret");
 		type(change, R.id.newpassword2, "newsecreT");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -93,11 +94,19 @@ public class ShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void flauntSharesTheImageToMoments() throws Exception {
+	public void flauntSharesTheImageToMomentsAndTheWholeImageToWeibo() throws Exception {
 		engine.send(11, IMG);
 		click(screen(SDKActivity.SHARE), R.id.wechatmoments);
 		assertEquals(1, lastOutside().getIntExtra("wx_scene", -1));
 		assertNotNull(lastOutside().getByteArrayExtra("wx_image"));
+
+		engine.send(11, IMG);
+		SDKActivity share = screen(SDKActivity.SHARE);
+		click(share, R.id.sinaweibo);
+		reply(share, Activity.RESULT_OK, new Intent().putExtra("access_token", "wb-token")
+				.putExtra("expires_in", "3600"));
+		byte[] image = lastOutside().getByteArrayExtra("wb_image");
+		assertEquals("the icon is 48 wide", 48, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
 	}
 
 	/** Weibo authorises with that token (none for null), then its share reply comes back. */
@@ -158,7 +167,8 @@ public class ShareTest extends AppTestBase {
 		reply(channelLogin("qq"), Activity.RESULT_CANCELED, null);
 		reply(channelLogin("qq"), Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESPONSE, "{\"ret\":-1}"));
 		assertEquals("3 IUiListener onCancel", results().get(1));
-		assertEquals("without a token there is no user info", "3 getUserInfo onError", results().get(2));
+		assertEquals("without a token there is no user info", "3 org.json.JSONException: No value for nickname",
+				results().get(2));
 	}
 
 	@Test

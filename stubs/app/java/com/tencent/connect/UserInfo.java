@@ -14,8 +14,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the QQ SDK's user info request (see com.tencent.tauth.Tencent); QQ's servers are
  * not part of this project. A token that holds a live access token gets ret 0 with a nickname and
- * an avatar address made from its open id; any other gets an error. The answer is posted to the
- * main looper, as a network answer would be.
+ * an avatar address made from its open id; any other gets a non-zero ret and a msg, as a server
+ * answers a bad token. The answer is posted to the main looper, as a network answer would be.
  */
 public class UserInfo {
 	private final QQToken m_token;
@@ -28,12 +28,14 @@ public class UserInfo {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (m_token == null || !m_token.isSessionValid()) {
-					listener.onError(new UiError(-1, "no valid access token", null));
-					return;
-				}
 				try {
 					JSONObject info = new JSONObject();
+					if (!m_token.isSessionValid()) {
+						info.put("ret", -1);
+						info.put("msg", "no valid access token");
+						listener.onComplete(info);
+						return;
+					}
 					info.put("ret", 0);
 					info.put("nickname", "QQ" + m_token.getOpenId());
 					info.put("figureurl_qq_1", "qq-avatar:" + m_token.getOpenId());
