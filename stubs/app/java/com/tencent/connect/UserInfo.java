@@ -30,15 +30,14 @@ public class UserInfo {
 			public void run() {
 				try {
 					JSONObject info = new JSONObject();
-					if (!m_token.isSessionValid()) {
+					if (m_token.isSessionValid()) {
+						info.put("ret", 0);
+						info.put("nickname", "QQ" + m_token.getOpenId());
+						info.put("figureurl_qq_1", "qq-avatar:" + m_token.getOpenId());
+					} else {
 						info.put("ret", -1);
 						info.put("msg", "no valid access token");
-						listener.onComplete(info);
-						return;
 					}
-					info.put("ret", 0);
-					info.put("nickname", "QQ" + m_token.getOpenId());
-					info.put("figureurl_qq_1", "qq-avatar:" + m_token.getOpenId());
 					listener.onComplete(info);
 				} catch (JSONException e) {
 					listener.onError(new UiError(-1, e.toString(), null));
