@@ -112,7 +112,7 @@ public class BindingPhone extends SDKDelegate implements View.OnClickListener {
 						case 110:{
 							SDKHelp.ShowToast(m_activity, "验证码模式",Toast.LENGTH_LONG);
 							String context = m_szAccount+";"+m_etPhone.getText().toString();
-							SDKActivity.startActivity(m_activity, 7, context);
+							SDKActivity.startActivity(m_activity, SDKActivity.BINDING_SECURITY, context);
 							m_activity.finish();
 							break ;
 						}

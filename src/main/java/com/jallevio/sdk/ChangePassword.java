@@ -228,7 +228,7 @@ public class ChangePassword extends SDKDelegate {
                 case 100: {
                     SDKHelp.ShowToast(m_activity, "验证通过", Toast.LENGTH_LONG);
                     SDKActivity.startActivity(m_activity,
-                                              10,
+                                              SDKActivity.SET_PASSWORD,
                                               m_etPhone.getText().toString());
                     m_activity.finish();
                     break;
@@ -240,7 +240,7 @@ public class ChangePassword extends SDKDelegate {
                 case 110: { //验证码模式
                     SDKHelp.ShowToast(m_activity, "验证码模式", Toast.LENGTH_LONG);
                     SDKActivity.startActivity(m_activity,
-                                              9,
+                                              SDKActivity.CHANGE_SECURITY,
                                               m_etPhone.getText().toString());
                     m_activity.finish();
                     break;

@@ -9,7 +9,7 @@ public class ChangePasswordSecurity extends SecurityCodeActivity {
 
     protected void OnSuccess() {
         SDKActivity.startActivity(m_activity,
-                                  10,
+                                  SDKActivity.SET_PASSWORD,
                                   m_szAccount);
         m_activity.finish();
     }

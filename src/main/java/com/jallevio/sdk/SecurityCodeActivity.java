@@ -71,13 +71,13 @@ public class SecurityCodeActivity extends SDKDelegate implements View.OnClickLis
 	}
 	protected void OnSuccess()
 	{
-		SDKActivity.startActivity(m_activity, 5, m_szAccount);
+		SDKActivity.startActivity(m_activity, SDKActivity.PHONE_PW, m_szAccount);
 		m_succeededSigned = "true";
 		m_activity.finish();
 	}
 	protected void OnFail()
 	{
-		SDKActivity.startActivity(m_activity, 1, m_szAccount);
+		SDKActivity.startActivity(m_activity, SDKActivity.REGISTER, m_szAccount);
 		m_succeededSigned = "true";
 		m_activity.finish();
 	}

@@ -49,7 +49,7 @@ public class UserDelegate extends SDKDelegate {
 		@Override
 		public void onClick(View v) {
 			m_succeededSigned = "true";
-			SDKActivity.startActivity(m_activity, 0, "");
+			SDKActivity.startActivity(m_activity, SDKActivity.LOGIN, "");
 			m_activity.finish();
 		}
 	};
@@ -117,7 +117,7 @@ public class UserDelegate extends SDKDelegate {
 		@Override
 		public void onClick(View v) {
 			m_succeededSigned = "true";
-			SDKActivity.startActivity(m_activity, 1, "");
+			SDKActivity.startActivity(m_activity, SDKActivity.REGISTER, "");
 			m_activity.finish();
 		}
 	};
@@ -627,7 +627,7 @@ public class UserDelegate extends SDKDelegate {
 											SDKActivity
 													.startActivity(
 															m_activity,
-															5,
+															SDKActivity.PHONE_PW,
 															m_phone_edit
 																	.getText()
 																	.toString());
@@ -644,7 +644,7 @@ public class UserDelegate extends SDKDelegate {
 											SDKActivity
 													.startActivity(
 															m_activity,
-															4,
+															SDKActivity.SECURITY,
 															m_phone_edit
 																	.getText()
 																	.toString());
@@ -684,11 +684,11 @@ public class UserDelegate extends SDKDelegate {
 							Toast.LENGTH_LONG);
 					break;
 				}
-				SDKActivity.startActivity(m_activity, 8,
+				SDKActivity.startActivity(m_activity, SDKActivity.CHANGE_PASSWORD,
 						sb.toString());
 				break;
 			case CHECK_BOUND:
-				SDKActivity.startActivity(m_activity, 6,
+				SDKActivity.startActivity(m_activity, SDKActivity.BINDING,
 						GetAccount(false));
 				m_succeededSigned = "true";
 				break;

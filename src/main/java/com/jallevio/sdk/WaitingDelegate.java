@@ -12,7 +12,7 @@ public class WaitingDelegate extends SDKDelegate {
 		int waitingID = s_watingID++;
 		s_wating.put(waitingID, activity);		
 		String context = String.valueOf(waitingID);
-		SDKActivity.startActivity(activity, 2, context);
+		SDKActivity.startActivity(activity, SDKActivity.WAITING, context);
 		return waitingID;
 	}
 	public static void CancelNetResult(int waitingID)
@@ -37,7 +37,7 @@ public class WaitingDelegate extends SDKDelegate {
 	
 	public WaitingDelegate(SDKActivity activity) {
 		super(activity);
-		String context = m_activity.getIntent().getStringExtra("context");
+		String context = m_activity.getIntent().getStringExtra(SDKActivity.CONTEXT);
 		// Throws if the "context" extra is missing or not numeric.
 		int waitingID = Integer.valueOf(context);
 		// A missing entry means the wait was already cancelled, so the screen closes at once.
