@@ -73,10 +73,10 @@ public class ActivityCallback extends Activity implements IWeiboHandler.Response
                         SDKHelp.RequestURL(SDK.LOGIN, szInfoUrl, new Handler() {
 	       	            public void handleMessage(Message msg) {
 	       	            	try {
-	       	            		JSONObject UserInfo = new JSONObject((String) msg.obj);
-    	                        String nickname = UserInfo.getString("nickname");
-    	                        String openid = UserInfo.getString("openid");// 获取用户id。
-    	                        String headimgurl = UserInfo.getString("headimgurl");
+	       	            		JSONObject userInfo = new JSONObject((String) msg.obj);
+    	                        String nickname = userInfo.getString("nickname");
+    	                        String openid = userInfo.getString("openid");// 获取用户id。
+    	                        String headimgurl = userInfo.getString("headimgurl");
     	                        Bundle bundle = new Bundle();
     	                        bundle.putString("userid", openid);
     	                        bundle.putString("username", nickname);

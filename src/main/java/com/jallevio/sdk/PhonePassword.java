@@ -189,13 +189,13 @@ public class PhonePassword extends SDKDelegate implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		File fileUser = new File(m_activity.getFilesDir(), "userinfo");
-		if (!fileUser.exists()) {
-			fileUser.mkdir();
+		File userInfoDir = new File(m_activity.getFilesDir(), "userinfo");
+		if (!userInfoDir.exists()) {
+			userInfoDir.mkdir();
 		}
-		File fileUser1 = new File(fileUser, "9esdk.save");
+		File saveFile = new File(userInfoDir, "9esdk.save");
 		try {
-			FileOutputStream outStream = new FileOutputStream(fileUser1);
+			FileOutputStream outStream = new FileOutputStream(saveFile);
 			outStream.write(m_accountInfos.toString().getBytes("UTF-8"));
 			outStream.close();
 		} catch (IOException e) {
@@ -210,15 +210,15 @@ public class PhonePassword extends SDKDelegate implements View.OnClickListener {
 	}
 
 	private JSONObject LoadAccountInfo() {
-		File fileUser = new File(m_activity.getFilesDir(), "userinfo");
-		if (!fileUser.exists()) {
-			fileUser.mkdir();
+		File userInfoDir = new File(m_activity.getFilesDir(), "userinfo");
+		if (!userInfoDir.exists()) {
+			userInfoDir.mkdir();
 		}
-		File fileUser1 = new File(fileUser, "9esdk.save");
+		File saveFile = new File(userInfoDir, "9esdk.save");
 		JSONObject accounts = null;
-		if (fileUser1.exists()) {
+		if (saveFile.exists()) {
 			try {
-				InputStream inStream = new FileInputStream(fileUser1);
+				InputStream inStream = new FileInputStream(saveFile);
 				byte[] buffer = new byte[inStream.available()];
 				inStream.read(buffer);
 				accounts = new JSONObject(new String(buffer, "UTF-8"));

@@ -25,7 +25,7 @@ public class SDK {
 	 * One listener slot per callback type, indexed by LOGIN, SWITCH_ACCOUNT and SHARE. TYPE_COUNT
 	 * sizes the array, so any new type needs a value below it.
 	 */
-	private SDKListener m_context[] = new SDKListener[TYPE_COUNT];
+	private SDKListener m_listeners[] = new SDKListener[TYPE_COUNT];
 	private String m_gid;
 	private String m_pid;
 	private Activity m_mainActivity;
@@ -47,7 +47,7 @@ public class SDK {
 		// A failed login forgets the remembered user.
 		if (type == LOGIN)
 			m_curUser = null;
-		SDKListener listerner = m_context[type];
+		SDKListener listerner = m_listeners[type];
 		if (listerner != null)
 			listerner.onFailture(code, msgError);
 		}
@@ -55,7 +55,7 @@ public class SDK {
 	public void onSucceeded(int type, Bundle bundle) {
 		if (type == LOGIN)
 			m_curUser = bundle.getString("username");
-		SDKListener listerner = m_context[type];
+		SDKListener listerner = m_listeners[type];
 		if (listerner != null)
 			listerner.onSuccess(bundle);
 	}
@@ -116,7 +116,7 @@ public class SDK {
 
 	public void registerListener(int type, SDKListener listerner) {
 		if (type < TYPE_COUNT)
-			m_context[type] = listerner;
+			m_listeners[type] = listerner;
 	}
 
 	public void login()

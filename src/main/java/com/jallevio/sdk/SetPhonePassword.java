@@ -35,10 +35,10 @@ public class SetPhonePassword extends PhonePassword {
 			return;
 		}
 
-		String namePhone = m_activity.getResources().getString(R.string.change_by_phone_url);
-		namePhone += "?phone=" + SDKHelp.encode(username);
-		namePhone += "&newmd5=" + SDKHelp.encode(password);
-		SDKHelp.RequestURL(0, namePhone, m_handler);
+		String url = m_activity.getResources().getString(R.string.change_by_phone_url);
+		url += "?phone=" + SDKHelp.encode(username);
+		url += "&newmd5=" + SDKHelp.encode(password);
+		SDKHelp.RequestURL(0, url, m_handler);
 		if (m_watingID == 0)
 		{
     		m_watingID = WaitingDelegate.WaitingNetResult(m_activity);

@@ -260,7 +260,7 @@ public class ShareDelegate extends SDKDelegate{
      */
     private void ShareToWeixin(boolean IsMoments){
         if(mCurType == TYPE_IMAGE){
-            Handler m_ImgHandler = new Handler(m_activity.getMainLooper())
+            Handler imgHandler = new Handler(m_activity.getMainLooper())
             {
                 @Override
                 public void handleMessage(Message msg) {  
@@ -294,11 +294,11 @@ public class ShareDelegate extends SDKDelegate{
             };
             
             SDKHelp.ImageURL(mImgUrl, 
-                    m_ImgHandler
+                    imgHandler
                     ); 
         }
         else if(mCurType == TYPE_PAGE){
-            Handler m_UrlHandler = new Handler(m_activity.getMainLooper())
+            Handler urlHandler = new Handler(m_activity.getMainLooper())
             {
                 @Override
                 public void handleMessage(Message msg) {  
@@ -329,7 +329,7 @@ public class ShareDelegate extends SDKDelegate{
             };
            
             SDKHelp.ImageURL(mImgUrl, 
-                    m_UrlHandler
+                    urlHandler
                     );   
         }
     }
@@ -342,8 +342,8 @@ public class ShareDelegate extends SDKDelegate{
         mSsoHandler.authorizeClientSso(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle values) {
-                Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-                if (mAccessToken.isSessionValid()) {
+                Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+                if (accessToken.isSessionValid()) {
                 	ShareToWeibo();
                 }else{
                 	Log.d("ShareModel", "微博授权失败");
@@ -373,7 +373,7 @@ public class ShareDelegate extends SDKDelegate{
     private void ShareToWeibo(){
         mWeiboApi.registerApp();
         if(mCurType == TYPE_IMAGE){
-            Handler m_ImgHandler = new Handler(m_activity.getMainLooper())
+            Handler imgHandler = new Handler(m_activity.getMainLooper())
             {
                 @Override
                 public void handleMessage(Message msg) {  
@@ -400,11 +400,11 @@ public class ShareDelegate extends SDKDelegate{
             };
             
             SDKHelp.ImageURL(mImgUrl, 
-                    m_ImgHandler
+                    imgHandler
                     );
             
         }else if(mCurType == TYPE_PAGE){
-            Handler m_UrlHandler = new Handler(m_activity.getMainLooper())
+            Handler urlHandler = new Handler(m_activity.getMainLooper())
             {
                 @Override
                 public void handleMessage(Message msg) {  
@@ -439,7 +439,7 @@ public class ShareDelegate extends SDKDelegate{
                 }
             };
             SDKHelp.ImageURL(mImgUrl, 
-                    m_UrlHandler
+                    urlHandler
                     );
         }
     }

@@ -403,11 +403,11 @@ public class UserDelegate extends SDKDelegate {
 
 	private JSONObject LoadAccountInfo() {
 		// 打开本地目录
-		File idToImgDir = new File(m_activity.getFilesDir(), "userinfo");
-		if (!idToImgDir.exists()) {
-			idToImgDir.mkdir();
+		File userInfoDir = new File(m_activity.getFilesDir(), "userinfo");
+		if (!userInfoDir.exists()) {
+			userInfoDir.mkdir();
 		}
-		File saveFile = new File(idToImgDir, "9esdk.save");
+		File saveFile = new File(userInfoDir, "9esdk.save");
 		JSONObject accounts = null;
 		if (saveFile.exists()) {
 			try {
@@ -448,11 +448,11 @@ public class UserDelegate extends SDKDelegate {
 		}
 
 		// 打开本地目录
-		File idToImgDir = new File(m_activity.getFilesDir(), "userinfo");
-		if (!idToImgDir.exists()) {
-			idToImgDir.mkdir();
+		File userInfoDir = new File(m_activity.getFilesDir(), "userinfo");
+		if (!userInfoDir.exists()) {
+			userInfoDir.mkdir();
 		}
-		File saveFile = new File(idToImgDir, "9esdk.save");
+		File saveFile = new File(userInfoDir, "9esdk.save");
 		try {
 			FileOutputStream outStream = new FileOutputStream(saveFile);
 			outStream.write(m_accountInfos.toString().getBytes("UTF-8"));

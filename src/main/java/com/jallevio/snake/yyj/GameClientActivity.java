@@ -41,8 +41,8 @@ public class GameClientActivity extends GameClient {
 		if (null != str && !str.equals("")) {
 			JSONTokener jsonParser = new JSONTokener(str);
 			try {
-				JSONObject person = new JSONObject(jsonParser);
-				SDK.Instance().Share(getResources().getString(R.string.app_name), person.getString("text"), person.getString("imgUrl"), person.getString("url"));
+				JSONObject params = new JSONObject(jsonParser);
+				SDK.Instance().Share(getResources().getString(R.string.app_name), params.getString("text"), params.getString("imgUrl"), params.getString("url"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
