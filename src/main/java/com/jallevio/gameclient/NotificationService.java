@@ -59,14 +59,7 @@ public class NotificationService extends Service{
 				{
 					checkTimeNotification();
 				}
-				if(bBack)
-				{
-					setOffline(true);
-				}
-				else
-				{
-					setOffline(false);
-				}
+				setOffline(bBack);
 			} catch (Exception e) {
 			}		
 		}
@@ -388,8 +381,7 @@ public class NotificationService extends Service{
 	
     
     public PendingIntent getDefalutIntent(int flags){
-        PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent; 
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
     
     /**
@@ -420,14 +412,12 @@ public class NotificationService extends Service{
     
 		public void showIntentActivityNotify(String Title, String msg, int indexNo) {
 			
-	        String contentTitle = Title;
-	        String contentText = msg;
 	        // m_builder is shared, so each call overwrites the previous title, text and content
 	        // intent.
 	        m_builder.setAutoCancel(true)// 点击后取消
-	                .setContentTitle(contentTitle)
-	                .setContentText(contentText)
-	                .setTicker(contentText);//通知首次出现在通知栏，带上升动画效果的
+	                .setContentTitle(Title)
+	                .setContentText(msg)
+	                .setTicker(msg);//通知首次出现在通知栏，带上升动画效果的
 	        
 	        Intent resultIntent = new Intent(this, getGameClientClass());// 点击打开app
 	        // SINGLE_TOP reuses the activity if it is already on top instead of stacking another.

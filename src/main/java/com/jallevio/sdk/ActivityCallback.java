@@ -68,8 +68,8 @@ public class ActivityCallback extends Activity implements IWeiboHandler.Response
                     try {
                     	JSONObject object = new JSONObject((String) msg.obj);
                     	String szInfoUrl ="https://api.weixin.qq.com/sns/userinfo?access_token="
-                    			+ object.getString("access_token").toString().trim()
-                    			+ "&openid=" + object.getString("openid").toString().trim();
+                    			+ object.getString("access_token").trim()
+                    			+ "&openid=" + object.getString("openid").trim();
                         SDKHelp.RequestURL(SDK.LOGIN, szInfoUrl, new Handler() {
 	       	            public void handleMessage(Message msg) {
 	       	            	try {

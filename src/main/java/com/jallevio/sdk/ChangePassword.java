@@ -85,11 +85,9 @@ public class ChangePassword extends SDKDelegate {
             String newPW    = GetPasswd(true, m_etNewPassword);
             String newPW2   = GetPasswd(true, m_etNewPassword2);
             if (null == account || account.length() < 4 || account.length() > 20) {
-                int msg = R.string.register_account_error;
-                SDKHelp.ShowToast(m_activity, msg, Toast.LENGTH_LONG);
+                SDKHelp.ShowToast(m_activity, R.string.register_account_error, Toast.LENGTH_LONG);
             } else if (null == newPW || newPW.length() < 6 || null == oldPW || oldPW.length() < 6) {
-                int msg = R.string.register_passwd_error;
-                SDKHelp.ShowToast(m_activity, msg, Toast.LENGTH_LONG);
+                SDKHelp.ShowToast(m_activity, R.string.register_passwd_error, Toast.LENGTH_LONG);
             } else if (!newPW.equals(newPW2)) {
                 SDKHelp.ShowToast(m_activity, R.string.pw_diff, Toast.LENGTH_LONG);
             } else if (newPW.equals(oldPW)) {
@@ -118,10 +116,9 @@ public class ChangePassword extends SDKDelegate {
                     m_etPhone.setEnabled(true);
                     SDKHelp.ShowToast(m_activity, R.string.phone_err, Toast.LENGTH_LONG);
                 } else {
-                    String account = strPhone;
                     String regurl = m_activity.getResources()
                                               .getString(R.string.check_phone_url);
-                    regurl += ("?account=" + account);
+                    regurl += ("?account=" + strPhone);
                     SDKHelp.RequestURL(SECURITY_CODE, regurl, m_handler);
                     if (0 == m_watingID) {
                         m_watingID = WaitingDelegate.WaitingNetResult(m_activity);
@@ -147,7 +144,7 @@ public class ChangePassword extends SDKDelegate {
         m_rdoPhone = (RadioButton)m_activity.findViewById(R.id.rdo_phone);
         m_vsPassword = (ViewStub)m_activity.findViewById(R.id.vs_password);
         m_vsPhone = (ViewStub)m_activity.findViewById(R.id.vs_phone);
-        Boolean bPhone = m_szPhone.length() != 0;
+        boolean bPhone = m_szPhone.length() != 0;
         m_rdoPhone.setChecked(bPhone);
         m_rdoPassword.setChecked(!bPhone);
         if (bPhone) {

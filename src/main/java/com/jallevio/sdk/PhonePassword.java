@@ -94,14 +94,12 @@ public class PhonePassword extends SDKDelegate implements View.OnClickListener {
 	{
 		String account  = GetAccount(true);
 		if (null == account || account.length() < 4 || account.length() > 20) {
-			int msg = R.string.register_account_error;
-			SDKHelp.ShowToast(m_activity, msg, Toast.LENGTH_LONG);
+			SDKHelp.ShowToast(m_activity, R.string.register_account_error, Toast.LENGTH_LONG);
 			return;
 		}
 		String password = GetPasswd(true);
 		if (null == password || password.length() < 6) {
-			int msg = R.string.register_passwd_error;
-			SDKHelp.ShowToast(m_activity, msg, Toast.LENGTH_LONG);
+			SDKHelp.ShowToast(m_activity, R.string.register_passwd_error, Toast.LENGTH_LONG);
 			return;
 		}
 		String regurl = m_activity.getResources().getString(R.string.register_url);

@@ -118,7 +118,6 @@ public class SDKHelp
 			public void run() 
 			{
 				String	result = null;
-                HttpURLConnection conn = null;
                 InputStreamReader in = null;
                 try 
 				{
@@ -151,10 +150,6 @@ public class SDKHelp
 				}
 				finally 
 				{
-				    if (conn != null) 
-				    {
-				    	conn.disconnect();
-				    }
 				    if (in != null) 
 				    {
 				        try 
@@ -307,7 +302,7 @@ public class SDKHelp
 				else
 				{
 					m_handler.removeMessages(0);
-			        Message msg = m_handler.obtainMessage(0, new String("网络图片路径错误"));   
+			        Message msg = m_handler.obtainMessage(0, "网络图片路径错误");   
 			        m_handler.sendMessage(msg);  
 				}
 			}

@@ -22,16 +22,14 @@ public class SetPhonePassword extends PhonePassword {
 		String username = GetAccount(true);
 		if (username == null || username.length() < 4 || username.length() > 20)
 		{
-			int errorID = R.string.register_account_error;
-			SDKHelp.ShowToast(m_activity, errorID, Toast.LENGTH_LONG);
+			SDKHelp.ShowToast(m_activity, R.string.register_account_error, Toast.LENGTH_LONG);
 			return;
 		}
 
 		String password = GetPasswd(true);
 		if (password == null || password.length() < 6)
 		{
-			int errorID = R.string.register_passwd_error;
-			SDKHelp.ShowToast(m_activity, errorID, Toast.LENGTH_LONG);
+			SDKHelp.ShowToast(m_activity, R.string.register_passwd_error, Toast.LENGTH_LONG);
 			return;
 		}
 

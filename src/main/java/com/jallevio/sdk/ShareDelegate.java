@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.ImageObject;
@@ -172,11 +171,11 @@ public class ShareDelegate extends SDKDelegate{
 
         
     	
-    	((Button)m_activity.findViewById(R.id.qq)).setOnClickListener(QQListener);
-    	((Button)m_activity.findViewById(R.id.qzone)).setOnClickListener(QzoneListener);
-    	((Button)m_activity.findViewById(R.id.wechat)).setOnClickListener(WechatListener);
-    	((Button)m_activity.findViewById(R.id.wechatmoments)).setOnClickListener(WechatmomentsListener);
-    	((Button)m_activity.findViewById(R.id.sinaweibo)).setOnClickListener(SinaweiboListener);
+    	m_activity.findViewById(R.id.qq).setOnClickListener(QQListener);
+    	m_activity.findViewById(R.id.qzone).setOnClickListener(QzoneListener);
+    	m_activity.findViewById(R.id.wechat).setOnClickListener(WechatListener);
+    	m_activity.findViewById(R.id.wechatmoments).setOnClickListener(WechatmomentsListener);
+    	m_activity.findViewById(R.id.sinaweibo).setOnClickListener(SinaweiboListener);
     	
     }
     @Override

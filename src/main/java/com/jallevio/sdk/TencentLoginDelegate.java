@@ -3,7 +3,6 @@ package com.jallevio.sdk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.tencent.connect.UserInfo;
@@ -132,21 +131,21 @@ public class TencentLoginDelegate extends SDKDelegate {
 			else if(data.getString("Type").equals("show"))
 			{
 				m_activity.setContentView(R.layout.channel_login);
-				((Button) m_activity.findViewById(R.id.QQLogin)).setOnClickListener(new View.OnClickListener() {
+				m_activity.findViewById(R.id.QQLogin).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						QQLogin();
 					}
 				});
-				((Button) m_activity.findViewById(R.id.WeixinLogin)).setOnClickListener(new View.OnClickListener() {
+				m_activity.findViewById(R.id.WeixinLogin).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						WeixinLogin();
 					}
 				});
-				((Button) m_activity.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+				m_activity.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

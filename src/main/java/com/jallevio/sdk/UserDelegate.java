@@ -127,15 +127,13 @@ public class UserDelegate extends SDKDelegate {
 		public void onClick(View v) {
 			String account = GetAccount(true);
 			if (account == null || account.length() < 4 || account.length() > 20) {
-				int msg = R.string.login_account_error;
-				SDKHelp.ShowToast(m_activity, msg, Toast.LENGTH_LONG);
+				SDKHelp.ShowToast(m_activity, R.string.login_account_error, Toast.LENGTH_LONG);
 				return;
 			}
 
 			String password = GetPasswd(true);
 			if (password == null || password.length() < 6) {
-				int msg = R.string.login_passwd_error;
-				SDKHelp.ShowToast(m_activity, msg, Toast.LENGTH_LONG);
+				SDKHelp.ShowToast(m_activity, R.string.login_passwd_error, Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -158,14 +156,12 @@ public class UserDelegate extends SDKDelegate {
 		public void onClick(View v) {
 			String account = GetAccount(true);
 			if (account == null || account.length() < 4 || account.length() > 20) {
-				int msg = R.string.register_account_error;
-				SDKHelp.ShowToast(m_activity, msg, Toast.LENGTH_LONG);
+				SDKHelp.ShowToast(m_activity, R.string.register_account_error, Toast.LENGTH_LONG);
 				return;
 			}
 			String password = GetPasswd(true);
 			if (password == null || password.length() < 6) {
-				int msg = R.string.register_passwd_error;
-				SDKHelp.ShowToast(m_activity, msg, Toast.LENGTH_LONG);
+				SDKHelp.ShowToast(m_activity, R.string.register_passwd_error, Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -251,7 +247,7 @@ public class UserDelegate extends SDKDelegate {
 		TextView tvChangePassword = (TextView) m_activity
 				.findViewById(R.id.find_password);
 		if (bRegister) {
-			Boolean bFast = true;
+			boolean bFast = true;
 			if (phoneno.length() == 11) {
 				bFast = false;
 				m_nPhoneNo = phoneno;
@@ -280,16 +276,14 @@ public class UserDelegate extends SDKDelegate {
 					String account = GetAccount(true);
 					if (account == null || account.length() < 4
 							|| account.length() > 20) {
-						int msg = R.string.login_account_error;
-						SDKHelp.ShowToast(m_activity, msg,
+						SDKHelp.ShowToast(m_activity, R.string.login_account_error,
 								Toast.LENGTH_LONG);
 						return;
 					}
 
 					String password = GetPasswd(true);
 					if (password == null || password.length() < 6) {
-						int msg = R.string.login_passwd_error;
-						SDKHelp.ShowToast(m_activity, msg,
+						SDKHelp.ShowToast(m_activity, R.string.login_passwd_error,
 								Toast.LENGTH_LONG);
 						return;
 					}
@@ -313,8 +307,7 @@ public class UserDelegate extends SDKDelegate {
 					String account = GetAccount(true);
 					if (account == null || account.length() < 4
 							|| account.length() > 20) {
-						int msg = R.string.login_account_error;
-						SDKHelp.ShowToast(m_activity, msg,
+						SDKHelp.ShowToast(m_activity, R.string.login_account_error,
 								Toast.LENGTH_LONG);
 						return;
 					}
@@ -589,9 +582,9 @@ public class UserDelegate extends SDKDelegate {
 							Toast.LENGTH_LONG);
 					break;
 				}
-				m_account.setText(username.subSequence(0, username.length()));
+				m_account.setText(username);
 				if (type == UserDelegate.AUTO_REGISTER) {
-					m_password.setText(signed.subSequence(0, signed.length()));
+					m_password.setText(signed);
 				} else {
 					m_succeededSigned = signed;
 					m_onSucceeded.onClick(null, 0);
@@ -739,10 +732,8 @@ public class UserDelegate extends SDKDelegate {
 						m_popList.dismiss();
 						isShow = false;
 					} else {
-						if (!isShow) {
-							m_popList.showAsDropDown(m_account);
-							isShow = true;
-						}
+						m_popList.showAsDropDown(m_account);
+						isShow = true;
 					}
 				}
 			}
