@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 12: UPDATENOTIFICATIONFILE and NotificationService. The service reads the wall clock, so
+ * UPDATENOTIFICATIONFILE and NotificationService. The service reads the wall clock, so
  * each test picks the local time of day through the default time zone; the looper's clock drives
  * the service's checks.
  */

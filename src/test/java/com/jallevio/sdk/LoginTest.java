@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 5 and 9: account login, saved accounts, fast register, the waiting screen. */
+/** Account login, saved accounts, fast register, the waiting screen. */
 public class LoginTest extends AppTestBase {
 
 	@Test

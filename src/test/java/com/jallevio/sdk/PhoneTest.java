@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: phone register, phone binding and password change through CIA. */
+/** Phone register, phone binding and password change through CIA. */
 public class PhoneTest extends AppTestBase {
 	private static final String PHONE = "13812345678";
 

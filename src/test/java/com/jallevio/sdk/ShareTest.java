@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 10 and 11: the share picker and QQ / WeChat login. */
+/** The share picker and QQ / WeChat login. */
 public class ShareTest extends AppTestBase {
 	private static final String IMG = new File("src/main/res/drawable/icon.png").toURI().toString();
 	private static final String PAGE = "{\"text\":\"t\",\"imgUrl\":\"" + IMG + "\",\"url\":\"http://game.example/p\"}";

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the start, and the engine's plain commands. */
+/** The start, and the engine's plain commands. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final ShellClientEngine engine = new ShellClientEngine();
