@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +35,16 @@ public abstract class AppTestBase {
 
 	/** Makes an account on the server, as an earlier registration would have. */
 	protected void seedAccount(String name, String password, String mobile) throws Exception {
-		InputStream in = new URL(text(R.string.register_url) + "?pid=7&gid=101&account=" + name
-				+ "&md5=" + SDKHelp.md5(password) + (mobile == null ? "" : "&mobile=" + mobile))
-				.openStream();
+		serverAnswer(R.string.register_url, "?pid=7&gid=101&account=" + name
+				+ "&md5=" + SDKHelp.md5(password) + (mobile == null ? "" : "&mobile=" + mobile));
+	}
+
+	/** The account server's answer at that URL resource with that query. */
+	protected String serverAnswer(int url, String query) throws Exception {
+		InputStream in = new URL(text(url) + query).openStream();
+		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
+		return answer;
 	}
 
 	/** Opens the login screen with LOGIN, fills it in (a null password is left as it is) and clicks. */

@@ -9,10 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,13 +41,6 @@ public class PhoneTest extends AppTestBase {
 		SDKActivity codeScreen = screen(resource);
 		type(codeScreen, R.id.verification_edit, code);
 		click(codeScreen, R.id.verification_check);
-	}
-
-	private String serverAnswer(int url, String query) throws Exception {
-		InputStream in = new URL(text(url) + query).openStream();
-		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return answer;
 	}
 
 	@Test
